@@ -1,0 +1,28 @@
+// Stand-in for the 4TRESS client SDK (not served by any registry): written from this
+// project's callers only.
+package com.aspace.ftress.interfaces70.ejb;
+
+import com.aspace.ftress.interfaces70.ejb.impl.BIRoleManager;
+
+import ftress.standin.HttpCall;
+
+import javax.xml.rpc.ServiceException;
+
+/**
+ * Stand-in for the 4TRESS RoleManager SOAP service locator: its client sends each call to the
+ * endpoint address over HTTP (see ftress.standin.HttpCall).
+ */
+public class RoleManagerServiceLocator {
+
+	private String address;
+
+	/** @param address the URL of the RoleManager70 service */
+	public void setRoleManager70EndpointAddress(String address) {
+		this.address = address;
+	}
+
+	/** @return a client of the service at the endpoint address */
+	public BIRoleManager getRoleManager70() throws ServiceException {
+		return HttpCall.client(BIRoleManager.class, HttpCall.endpoint(address));
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for the 4TRESS client SDK (not served by any registry): written from this
+// project's callers only.
+package com.aspace.ftress.interfaces70.ftress.DTO;
+
+/**
+ * Stand-in 4TRESS code type.
+ */
+public class ChannelCode extends AbstractCode {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Creates a code with no value. */
+	public ChannelCode() {
+	}
+
+	/** Creates a code with the given value. */
+	public ChannelCode(String code) {
+		super(code);
+	}
+
+	private boolean allChannels;
+
+	/** @param allChannels whether the request covers every channel */
+	public void setAllChannels(boolean allChannels) {
+		this.allChannels = allChannels;
+	}
+}

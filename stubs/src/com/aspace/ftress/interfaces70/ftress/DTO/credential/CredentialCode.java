@@ -1,0 +1,22 @@
+// Stand-in for the 4TRESS client SDK (not served by any registry): written from this
+// project's callers only.
+package com.aspace.ftress.interfaces70.ftress.DTO.credential;
+
+import com.aspace.ftress.interfaces70.ftress.DTO.AbstractCode;
+
+/**
+ * Stand-in 4TRESS code type.
+ */
+public class CredentialCode extends AbstractCode {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Creates a code with no value. */
+	public CredentialCode() {
+	}
+
+	/** Creates a code with the given value. */
+	public CredentialCode(String code) {
+		super(code);
+	}
+}
