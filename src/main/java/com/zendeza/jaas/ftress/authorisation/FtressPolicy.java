@@ -260,7 +260,8 @@ public class FtressPolicy extends Policy {
 							new PrivilegedExceptionAction() 
 							{
 								public Object run() {
-								return null;
+								// Nothing is granted statically (see getPermissions(CodeSource)): an empty list.
+								return new ArrayList<Permission>();
             					}
         					}
         				);
