@@ -239,6 +239,7 @@ public class JassModuleAuthenticateCbk implements SessionMultiPools.Authenticate
 			if (logger.isDebugEnabled()) {
 				logger.debug("Saml2LoginModule.getRemoteParameters : ProviderURL from Conf Parameters =" + providerURL);
 			}
+			FtressServiceLocator.getInstance().setEnvironment(initialContextFactory, providerURL);
 		}
 	}
 

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.aspace.ftress.interfaces70.ftress.DTO.ALSI;
+import com.zendeza.jaas.ftress.authentication.SessionPoolException;
 
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +40,75 @@ public class JassModuleAuthenticateCbkTest {
 		stamp.add(Calendar.MINUTE, -minutesAgo);
 		alsi.setTimeStamp(stamp);
 		return alsi;
+	}
+
+	/** Signs the module in with these options and gives the user and type of its session. */
+	private static String signIn(Map<String, String> options) throws Exception {
+		JassModuleAuthenticateCbk callback = new JassModuleAuthenticateCbk();
+		callback.init("web", options);
+		ALSI alsi = (ALSI) callback.authenticate("DOMAIN");
+		FtressServices services = new FtressServices();
+		String user = services.getSessionData(alsi, StandIn.domain(), StandIn.endpoint("Authenticator")).getUserCode().getCode();
+		String type = services.getSessionData(alsi, StandIn.domain(), StandIn.endpoint("Authenticator")).getUniqueAuthenticationTypes()[0].getCode();
+		return user + " " + type;
+	}
+
+	@Test
+	public void passwordSignInGivesTheModulesDirectSession() throws Exception {
+		assertEquals("module AT_SYSLOG", signIn(passwordOptions(StandIn.url(), "module-secret")));
+
+		JassModuleAuthenticateCbk callback = new JassModuleAuthenticateCbk();
+		callback.init("web", passwordOptions(StandIn.url(), OBFUSCATED));
+		ALSI module = (ALSI) callback.authenticate("DOMAIN");
+		assertEquals("alice", new FtressServices().getSessionData(StandIn.alice(new FtressServices(), module), StandIn.domain(),
+				StandIn.endpoint("Authenticator")).getUserCode().getCode());
+	}
+
+	@Test
+	public void aWrongPasswordIsAnAuthenticationFailure() throws Exception {
+		JassModuleAuthenticateCbk callback = new JassModuleAuthenticateCbk();
+		callback.init("web", passwordOptions(StandIn.url(), "wrong"));
+		try {
+			callback.authenticate("DOMAIN");
+			fail();
+		} catch (SessionPoolException expected) {
+			assertEquals(SessionPoolException.ErrorType.AUTHENTICATION_FAILURE, expected.getErrorType());
+		}
+	}
+
+	@Test
+	public void pkiSignInSignsWithTheKeystoresKey() throws Exception {
+		Path keystore = Files.createTempFile("module", ".p12");
+		try (OutputStream out = Files.newOutputStream(keystore)) {
+			FtressServicesTest.keystore().store(out, "changeit".toCharArray());
+		}
+		Map<String, String> options = passwordOptions(StandIn.url(), null);
+		options.remove("LoginModuleUserPassword.web");
+		options.put("LoginModuleUserAuthType", "AT_SYSPKI");
+		options.put("DirectUserKeystoreProvider", KeyStore.getInstance("PKCS12").getProvider().getName());
+		options.put("DirectUserKeystore", keystore.toString());
+		options.put("DirectUserKeystoreType", "PKCS12");
+		options.put("DirectUserKeystorePass", "{PBEWithMD5AndDES}eZxdq1PBLBbd/HEEUYoKnuVs6W8ZNFly");
+		options.put("DirectUserKeyPass.web", "changeit");
+		options.put("DirectUserAlias.web", "module");
+		options.put("DirectUserSignAlgorithm", "SHA256withECDSA");
+		options.put("DirectUserSignProvider", "SunEC");
+
+		try {
+			assertEquals("module AT_SYSPKI", signIn(options));
+		} finally {
+			Files.delete(keystore);
+		}
+	}
+
+	@Test
+	public void rmiModeReachesTheServerOfItsOptions() throws Exception {
+		Map<String, String> options = passwordOptions(null, "module-secret");
+		options.put("Mode", "RMI");
+		options.put("InitialContextFactory", "ftress.standin.StandInContextFactory");
+		options.put("ProviderURL", StandIn.url());
+
+		assertEquals("module AT_SYSLOG", signIn(options));
 	}
 
 	@Test
