@@ -80,6 +80,7 @@ public class StandInServer {
 				if (method.getName().equals(name)) {
 					value = method.invoke(services, args);
 					ok = true;
+					break;
 				}
 			}
 		} catch (InvocationTargetException e) {

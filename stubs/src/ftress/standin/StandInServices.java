@@ -144,11 +144,10 @@ public class StandInServices implements BIAuthenticator, BIAssetAuthorisor, BIAu
 		return session;
 	}
 
-	private Session direct(ALSI alsi) throws ALSIInvalidException {
+	private void direct(ALSI alsi) throws ALSIInvalidException {
 		if (!live(alsi).direct) {
 			throw new ALSIInvalidException(true);
 		}
-		return live(alsi);
 	}
 
 	/** Checks channel, domain, user and authentication type of a sign-in, giving the user. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.aspace.ftress.interfaces70.ftress.DTO.ALSI;
+import com.aspace.ftress.interfaces70.ftress.DTO.ALSISession;
 import com.zendeza.jaas.ftress.authentication.SessionPoolException;
 
 import java.io.OutputStream;
@@ -47,10 +48,8 @@ public class JassModuleAuthenticateCbkTest {
 		JassModuleAuthenticateCbk callback = new JassModuleAuthenticateCbk();
 		callback.init("web", options);
 		ALSI alsi = (ALSI) callback.authenticate("DOMAIN");
-		FtressServices services = new FtressServices();
-		String user = services.getSessionData(alsi, StandIn.domain(), StandIn.endpoint("Authenticator")).getUserCode().getCode();
-		String type = services.getSessionData(alsi, StandIn.domain(), StandIn.endpoint("Authenticator")).getUniqueAuthenticationTypes()[0].getCode();
-		return user + " " + type;
+		ALSISession session = new FtressServices().getSessionData(alsi, StandIn.domain(), StandIn.endpoint("Authenticator"));
+		return session.getUserCode().getCode() + " " + session.getUniqueAuthenticationTypes()[0].getCode();
 	}
 
 	@Test
