@@ -383,11 +383,11 @@ public class FtressServices {
 			catch (NoFunctionPrivilegeException e) {
 				FtressServicesException exception = new FtressServicesException(e);
 				exception.setReason("NoFunctionPrivilegeException");
-				exception.setAction("Check the connection");
-				exception.setErrorCode(10401);
+				exception.setAction("Add the Function Privilege");
+				exception.setErrorCode(e.getErrorCode());
 				logger.error("FtressServices.authenticateCustomerUP : Reason: " + 
-						"RemoteException = " + e.getMessage() + "Error: "
-						+ "Check the connection");
+						"NoFunctionPrivilegeException = " + e.getMessage() + "Error: "
+						+ "Add the Function Privilege");
 				logger.error("FtressServices.authenticateCustomerUP : Stack trace: ", exception);
 				throw exception;	
 			} 
@@ -395,7 +395,7 @@ public class FtressServices {
 				FtressServicesException exception = new FtressServicesException(e);
 				exception.setReason("ALSIInvalidException");
 				exception.setAction("Check the ALSI as ALSI is associated with indirect user");
-				exception.setErrorCode(10400);
+				exception.setErrorCode(e.getErrorCode());
 				logger.error("FtressServices.authenticateCustomerUP : Reason: " + 
 						"ALSIInvalidException = " + e.getMessage() + "Error: "
 						+ "Check the connection");
@@ -1880,9 +1880,7 @@ public class FtressServices {
 		AuthenticationResponse authenticationResponse  = null;
 		BIAuthenticator authenticator = null;
 		Authenticator authenticatorEJB = null;
-		// This check uses equals, unlike the other methods, so only the exact string "RMI" selects
-		// RMI here and "rmi" falls through to SOAP.
-		if(mode.equals("RMI")){
+		if(mode.equalsIgnoreCase("RMI")){
 			try {
 				authenticatorEJB = FtressRMIServicesFactory.getAuthenticatorEJB();
 				

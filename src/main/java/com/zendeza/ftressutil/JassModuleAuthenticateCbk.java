@@ -220,7 +220,7 @@ public class JassModuleAuthenticateCbk implements SessionMultiPools.Authenticate
 			// The endpoint is built by direct concatenation with FtressIP, so the configured
 			// endpoint must carry its own leading separator.
 			authenticatorEndPoint = serverIP + (String) configOptions.get("AuthenticatorEndPoint");
-			if (null == authenticatorEndPoint) {
+			if (null == configOptions.get("AuthenticatorEndPoint")) {
 				throw new IllegalArgumentException("Missing JAAS module configuration: 'AuthenticatorEndPoint' is a required parameter for mode 'SOAP'.");
 			} else {
 				if (logger.isDebugEnabled()) {

@@ -155,7 +155,15 @@ public class FtressPolicy extends Policy {
             jlm.setAction("Contact Administator");
             logger.error("FtressPolicy.loadFtressConfig : Stack trace :",jlm);
 	    	throw jlm;
-		} 
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					// Closing again after a load or a failure reported above.
+				}
+			}
+		}
         return p;
     }
 
@@ -377,7 +385,7 @@ public class FtressPolicy extends Policy {
 				logger.debug("FtressPolicy.implies : Permission is instanceof AssetTransactionPersmission");
 			}
 			// Authorisation on a transaction WITH an Asset Set 
-			if (permission.getActions() != null) {
+			if (permission.getActions() != null && !permission.getActions().equals("")) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("FtressPolicy.implies : AssetTransactionPersmission with action");
 				}			

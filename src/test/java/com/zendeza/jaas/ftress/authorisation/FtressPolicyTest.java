@@ -109,6 +109,7 @@ public class FtressPolicyTest {
 	public void assetTransactionPermissionWithoutActionsChecksEachTransactionOnAssetSetName() {
 		assertTrue(granted(new AssetTransactionPermission("T_PAY,T_VIEW")));
 		assertFalse(granted(new AssetTransactionPermission("T_PAY,T_OWN")));
+		assertFalse(granted(new AssetTransactionPermission("T_OWN", "")));
 	}
 
 	@Test
