@@ -1263,7 +1263,7 @@ public class FtressServices {
 			logger.debug("FtressServices.indirectAuthoriseTransaction");
 		}		
 		AuthorisorServiceLocator serviceLocator = null;
-		BIAuthorisor AuthoriserS70 = null;
+		BIAuthorisor authorisor70 = null;
 		AuthorisationResponse authorisationResponse = null;
 		if(mode.equalsIgnoreCase("RMI")){
 			
@@ -1286,7 +1286,7 @@ public class FtressServices {
 			if (logger.isDebugEnabled()) {	logger.debug("FtressServices.indirectAuthoriseTransaction : AssetAuthorisorServiceLocator created.");	}
 	
 			try {
-				AuthoriserS70 = serviceLocator.getAuthorisor70();
+				authorisor70 = serviceLocator.getAuthorisor70();
 			} 
 			catch (ServiceException e) {
 				FtressServicesException exception = new FtressServicesException(e);
@@ -1300,7 +1300,7 @@ public class FtressServices {
 		
 			try {
 				if (logger.isDebugEnabled()) {	logger.debug("FtressServices.indirectAuthoriseTransaction : Authorising for transaction");}		
-				authorisationResponse = AuthoriserS70.indirectAuthoriseTransaction(pALSI,pindirectALSI,channelCode,authorisationRequest,securityDomain);
+				authorisationResponse = authorisor70.indirectAuthoriseTransaction(pALSI,pindirectALSI,channelCode,authorisationRequest,securityDomain);
 			} 
 			catch (ALSIInvalidException e) {
 				FtressServicesException exception = new FtressServicesException(e);
