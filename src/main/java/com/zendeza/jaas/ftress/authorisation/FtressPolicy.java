@@ -550,14 +550,14 @@ public class FtressPolicy extends Policy {
 	  * @param assetSetCode 
 	  * @param alsi
 	  * @param channelCode 
-	  * @param mode 
+	  * @param securityDomain 
 	  * @return boolean value
 	  */
    public boolean checkIndirectAuthoriseAssetTransaction(String transactionCode,
 		   													String assetSetCode,
 		   													ALSI alsi,
 		   													ChannelCode channelCode, 
-		   													SecurityDomain mode) {
+		   													SecurityDomain securityDomain) {
 
 		if(logger.isDebugEnabled()) {
 			logger.debug("FtressPolicy.checkIndirectAuthoriseAssetTransaction");
@@ -604,7 +604,7 @@ public class FtressPolicy extends Policy {
       
 		   // The same ALSI is passed in both ALSI positions. Only a response value of 1 grants;
 		   // any other value, or a service exception, denies.
-		   if (ftressServices.indirectAuthoriseAssetTransaction(alsi,alsi,channelCode,authReq,mode,authorisationEndPoint).getResponse() == 1)
+		   if (ftressServices.indirectAuthoriseAssetTransaction(alsi,alsi,channelCode,authReq,securityDomain,authorisationEndPoint).getResponse() == 1)
 		   {
 			   if(logger.isDebugEnabled()) {
 				   logger.debug("FtressPolicy.checkIndirectAuthoriseAssetTransaction : Authorisation granted");
@@ -634,13 +634,13 @@ public class FtressPolicy extends Policy {
 	 * @param transactionCode
 	 * @param alsi
 	 * @param channelCode
-	 * @param mode
+	 * @param securityDomain
 	 * @return boolean value
 	 */
    public boolean checkIndirectAuthoriseTransaction(String transactionCode, 
 		   											ALSI alsi, 
 		   											ChannelCode channelCode, 
-		   											SecurityDomain mode) 
+		   											SecurityDomain securityDomain) 
 	{
 
 		if(logger.isDebugEnabled()) {
@@ -684,7 +684,7 @@ public class FtressPolicy extends Policy {
 																alsi,
 																channelCode,
 																authReq,
-																mode,
+																securityDomain,
 																authorisationEndPoint).getResponse() == 1) 
 			{
 				if(logger.isDebugEnabled()) {
@@ -715,14 +715,14 @@ public class FtressPolicy extends Policy {
 	 * @param groupCodeValue
 	 * @param alsi
 	 * @param channelCode
-	 * @param mode
+	 * @param securityDomain
 	 * @return boolean value
 	 */
    private boolean checkGroupFunctionPrivilege(String functionCode,
 		   										String groupCodeValue,
 		   										ALSI alsi, 
 		   										ChannelCode channelCode, 
-		   										SecurityDomain mode) {
+		   										SecurityDomain securityDomain) {
 
 		// Fill in Function Privilege Condition filter with UserGroup filter.
 		FunctionPrivilegeCondition functionPrivCond = new FunctionPrivilegeCondition();
@@ -733,7 +733,7 @@ public class FtressPolicy extends Policy {
 			gc.setCode(groupCodeValue);
 			functionPrivCond.setGroupCode(gc);
 		}
-		return this.checkFunctionPrivilege(functionCode, functionPrivCond, alsi, channelCode, mode);
+		return this.checkFunctionPrivilege(functionCode, functionPrivCond, alsi, channelCode, securityDomain);
 	}
 
 	/**
@@ -743,14 +743,14 @@ public class FtressPolicy extends Policy {
 	 * @param assetGroupValue
 	 * @param alsi
 	 * @param channelCode
-	 * @param mode
+	 * @param securityDomain
 	 * @return boolean value
 	 */
 	private boolean checkAssetFunctionPrivilege(String functionCode,
 												String assetGroupValue,
 												ALSI alsi, 
 												ChannelCode channelCode, 
-												SecurityDomain mode) {
+												SecurityDomain securityDomain) {
 
 		// Fill in Function Privilege Condition filter with AssetGroup filter.
 		FunctionPrivilegeCondition funcPrivCond = new FunctionPrivilegeCondition();
@@ -761,7 +761,7 @@ public class FtressPolicy extends Policy {
 			gc.setCode(assetGroupValue);
 			funcPrivCond.setAssetGroupCode(gc);
 		}
-	   	return this.checkFunctionPrivilege(functionCode, funcPrivCond, alsi, channelCode, mode);
+	   	return this.checkFunctionPrivilege(functionCode, funcPrivCond, alsi, channelCode, securityDomain);
 	}
 
 
@@ -772,14 +772,14 @@ public class FtressPolicy extends Policy {
 	 * @param functionPrivilegeCond
 	 * @param alsi
 	 * @param channelCode
-	 * @param mode
+	 * @param securityDomain
 	 * @return boolean value
 	 */
    private boolean checkFunctionPrivilege(String functionCode,
 		   									FunctionPrivilegeCondition functionPrivilegeCond, 
 		   									ALSI alsi, 
 		   									ChannelCode channelCode, 
-		   									SecurityDomain mode) {
+		   									SecurityDomain securityDomain) {
 
 		String functCode = functionCode;
 
@@ -828,7 +828,7 @@ public class FtressPolicy extends Policy {
 															channelCode,
 															fc,
 															functionPrivilegeCondArray,
-															mode,
+															securityDomain,
 															userFunctionPrivilegeManagerEndPoint
 															);	
 
