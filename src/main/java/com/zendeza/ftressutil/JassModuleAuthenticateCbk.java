@@ -219,7 +219,7 @@ public class JassModuleAuthenticateCbk implements SessionMultiPools.Authenticate
 
 			// The endpoint is built by direct concatenation with FtressIP, so the configured
 			// endpoint must carry its own leading separator.
-			authenticatorEndPoint = serverIP + (String) configOptions.get("AuthenticatorEndPoint");
+			authenticatorEndPoint = serverIP + configOptions.get("AuthenticatorEndPoint");
 			if (null == configOptions.get("AuthenticatorEndPoint")) {
 				throw new IllegalArgumentException("Missing JAAS module configuration: 'AuthenticatorEndPoint' is a required parameter for mode 'SOAP'.");
 			} else {
@@ -299,7 +299,7 @@ public class JassModuleAuthenticateCbk implements SessionMultiPools.Authenticate
 			}
 			List<AuthenticationRequestParameter> auditedParametersList = new ArrayList<AuthenticationRequestParameter>();
 			auditedParametersList.add(authParameter);
-			AuthenticationRequestParameter[] auditedParameters = (AuthenticationRequestParameter[]) auditedParametersList.toArray(new AuthenticationRequestParameter[auditedParametersList.size()]);
+			AuthenticationRequestParameter[] auditedParameters = auditedParametersList.toArray(new AuthenticationRequestParameter[auditedParametersList.size()]);
 			authDirectRequest.setAuditedParameters(auditedParameters);
 
 			

@@ -96,7 +96,7 @@ public class FtressCompositePolicy extends Policy {
 		// permissions, so each permission is checked solely against its own kind of policy.
 		for (Policy policy : policies) {
 			if ((policy instanceof FtressPolicy) && (permission instanceof FtressPermission)) {
-				if (policy.implies(domain, (FtressPermission) permission)) {
+				if (policy.implies(domain, permission)) {
 					return true;				
 				}	
 					

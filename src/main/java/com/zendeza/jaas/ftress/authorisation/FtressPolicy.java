@@ -189,13 +189,12 @@ public class FtressPolicy extends Policy {
      * @return PermissionCollection.
      */
     @SuppressWarnings("unchecked")
-	public PermissionCollection getPermissions(ProtectionDomain pd) {
+	public PermissionCollection getPermissions(ProtectionDomain protectionDomain) {
     	
 		if (logger.isDebugEnabled()){
 			logger.debug("FtressPolicy.getPermissions(ProtectionDomain domain)");
 		}
 	
-		final ProtectionDomain protectionDomain = pd;
 		Permissions permissions = new Permissions();
 		Set userRoles = new HashSet();
 
@@ -396,7 +395,7 @@ public class FtressPolicy extends Policy {
 					if (logger.isDebugEnabled()) {
 						logger.debug("FtressPolicy.implies : Calling checkIndirectAuthoriseAssetTransaction...");
 					}
-					if(!checkIndirectAuthoriseAssetTransaction(permission.getName(), (String) assetSets.get(i), alsi,channelCode, domainCode)) {
+					if(!checkIndirectAuthoriseAssetTransaction(permission.getName(), assetSets.get(i), alsi,channelCode, domainCode)) {
 						permitted = false;
 						break;
 					}
@@ -420,7 +419,7 @@ public class FtressPolicy extends Policy {
 					if (logger.isDebugEnabled()) {
 						logger.debug("FtressPolicy.implies : Calling checkIndirectAuthoriseAssetTransaction...");
 					}
-					if(!checkIndirectAuthoriseAssetTransaction((String) transactionCodes.get(i), assetSet, alsi,channelCode, domainCode)) {
+					if(!checkIndirectAuthoriseAssetTransaction(transactionCodes.get(i), assetSet, alsi,channelCode, domainCode)) {
 						permitted = false;
 						break;
 					}
@@ -456,9 +455,9 @@ public class FtressPolicy extends Policy {
 					if (logger.isDebugEnabled()) {
 						logger.debug("FtressPolicy.implies : Calling checkGroupFunctionPrivilege...");
 					}
-					String groupCode = (String) groupCodes.get(i);
+					String groupCode = groupCodes.get(i);
 					// NOTE that OWN_GROUP is always checked at runtime for the user's actual UserGroup
-					if (((String) groupCodes.get(i)).equalsIgnoreCase("OWN_GROUP")) {
+					if (groupCodes.get(i).equalsIgnoreCase("OWN_GROUP")) {
 						groupCode = userGroupName;
 					}
 					if(!checkGroupFunctionPrivilege(permission.getName(), groupCode, alsi, channelCode,domainCode)) {
@@ -492,7 +491,7 @@ public class FtressPolicy extends Policy {
 					if (logger.isDebugEnabled()) {
 						logger.debug("FtressPolicy.implies : Calling checkGroupFunctionPrivilege...");
 					}
-					String assetGroupCode = (String) assetGroupCodes.get(i);
+					String assetGroupCode = assetGroupCodes.get(i);
 					if(!checkAssetFunctionPrivilege(permission.getName(), assetGroupCode, alsi, channelCode,domainCode)) {
 						permitted = false;
 						break;
@@ -573,7 +572,7 @@ public class FtressPolicy extends Policy {
 	   ftressIP = (String) this.ftressConfig.get("FtressIP");
 	   // The endpoint is the plain concatenation of the two keys, e.g. "A" + "/auth" gives
 	   // "A/auth". A missing key contributes the text "null".
-	   authorisationEndPoint = ftressIP + ((String) this.ftressConfig.get("AssetAuthorisorEndPoint"));
+	   authorisationEndPoint = ftressIP + this.ftressConfig.get("AssetAuthorisorEndPoint");
     
 	   String ftressMode = (String) this.ftressConfig.get("Mode");
 	
@@ -655,7 +654,7 @@ public class FtressPolicy extends Policy {
 		ftressIP = (String) this.ftressConfig.get("FtressIP");
 		// This uses AuthorisorEndPoint, not the AssetAuthorisorEndPoint used for asset
 		// transactions.
-		authorisationEndPoint = ftressIP + ((String) this.ftressConfig.get("AuthorisorEndPoint"));
+		authorisationEndPoint = ftressIP + this.ftressConfig.get("AuthorisorEndPoint");
 		String ftressMode = (String) this.ftressConfig.get("Mode");
 	
 		TransactionCode tc = new TransactionCode();
@@ -781,11 +780,9 @@ public class FtressPolicy extends Policy {
 		   									ChannelCode channelCode, 
 		   									SecurityDomain securityDomain) {
 
-		String functCode = functionCode;
-
 		if(logger.isDebugEnabled()) {
 			logger.debug("FtressPolicy.checkFunctionPrivilege");
-			logger.debug("FtressPolicy.checkFunctionPrivilege : Function Name = " + functCode);
+			logger.debug("FtressPolicy.checkFunctionPrivilege : Function Name = " + functionCode);
 		}
 		boolean permitted = false;
 		String ftressIP = null;
@@ -795,11 +792,11 @@ public class FtressPolicy extends Policy {
 		ftressIP = (String) this.ftressConfig.get("FtressIP");
 		// The endpoint is built the same way as for authorisation, but from the
 		// UserFunctionPrivilegeManagerEndPoint key.
-		userFunctionPrivilegeManagerEndPoint =  ftressIP + ((String) this.ftressConfig.get("UserFunctionPrivilegeManagerEndPoint"));
+		userFunctionPrivilegeManagerEndPoint =  ftressIP + this.ftressConfig.get("UserFunctionPrivilegeManagerEndPoint");
 		String ftressMode = (String) this.ftressConfig.get("Mode");
 
 		FunctionCode fc = new FunctionCode();
-		fc.setCode(functCode);
+		fc.setCode(functionCode);
 
 		// The service takes an array of conditions. Exactly one is always sent, and it may carry
 		// no filter.
