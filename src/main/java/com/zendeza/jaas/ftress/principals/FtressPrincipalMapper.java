@@ -44,7 +44,7 @@ public class FtressPrincipalMapper implements PrincipalMapper {
 		if (null != userAttributes) {	
 			UserCode userCode = null;
 			ALSI alsi = null;
-			AuthenticationTypeCode [] tempAuthTypeCodes = null;
+			AuthenticationTypeCode [] authTypeCodes = null;
 			GroupCode userGroupCode = null;
 			ChannelCode channelCode = null;
 			ALSI palsi = null;
@@ -54,7 +54,7 @@ public class FtressPrincipalMapper implements PrincipalMapper {
 			
 			int count=0;		
 			userCode = (UserCode) userAttributes.get("UserCode");
-			tempAuthTypeCodes = (AuthenticationTypeCode[]) userAttributes.get("UniqueAuthenticationTypes");
+			authTypeCodes = (AuthenticationTypeCode[]) userAttributes.get("UniqueAuthenticationTypes");
 			userGroupCode = (GroupCode) userAttributes.get("UserGroup");
 			palsi = (ALSI) userAttributes.get("PALSI");
 			alsi = (ALSI) userAttributes.get("ALSI");
@@ -64,8 +64,8 @@ public class FtressPrincipalMapper implements PrincipalMapper {
 			// One slot per authentication type plus seven for the other attributes. Without types
 			// the eight slots are seven attributes plus the single null placeholder for types,
 			// e.g. three types give 10 slots.
-			if (null != tempAuthTypeCodes) {
-				returnValue = new Principal [7+tempAuthTypeCodes.length];
+			if (null != authTypeCodes) {
+				returnValue = new Principal [7+authTypeCodes.length];
 			} else {
 				returnValue = new Principal [8];
 			}
@@ -74,26 +74,25 @@ public class FtressPrincipalMapper implements PrincipalMapper {
 				if(logger.isDebugEnabled()) {
 					logger.debug("FtressPrincipalMapper.mapToPrincipals : The user code value = " + userCode.getCode());
 				}
-				SimpleFtressPrincipal simpleFtressPrincipal = new SimpleFtressPrincipal(userCode.getCode());
 				// Each attribute occupies a fixed position in the array order and writes null when
 				// absent, so the array keeps its length and later entries keep their relative
 				// order.
-				returnValue[count++] = simpleFtressPrincipal;
+				returnValue[count++] = new SimpleFtressPrincipal(userCode.getCode());
 			} else {
 				returnValue[count++] = null;
 			}
 			
-			if (null != tempAuthTypeCodes) {
+			if (null != authTypeCodes) {
 				if(logger.isDebugEnabled()) {
-					logger.debug("FtressPrincipalMapper.mapToPrincipals : The number of authentication type codes = " + tempAuthTypeCodes.length);
+					logger.debug("FtressPrincipalMapper.mapToPrincipals : The number of authentication type codes = " + authTypeCodes.length);
 				}
-				for (int i =0; i < tempAuthTypeCodes.length; i++) {
+				for (int i =0; i < authTypeCodes.length; i++) {
 					if(logger.isDebugEnabled()) {
-						logger.debug("FtressPrincipalMapper.mapToPrincipals : The value of the " + i + "th authTypeCode =  " + tempAuthTypeCodes[i].getCode());
+						logger.debug("FtressPrincipalMapper.mapToPrincipals : The value of the " + i + "th authTypeCode =  " + authTypeCodes[i].getCode());
 					}
 					// An empty type array adds no slot and no placeholder, leaving exactly seven
 					// entries.
-					returnValue[count++] = new AuthenticationLevelPrincipal(tempAuthTypeCodes[i].getCode());
+					returnValue[count++] = new AuthenticationLevelPrincipal(authTypeCodes[i].getCode());
 				}
 			} else {
 				returnValue[count++] = null;
@@ -113,11 +112,11 @@ public class FtressPrincipalMapper implements PrincipalMapper {
 				if(logger.isDebugEnabled()) {
 					logger.debug("FtressPrincipalMapper.mapToPrincipals : The user alsi value is retrieved ");		
 				}
-				ALSIPrincipal temp = new ALSIPrincipal(palsi.getAlsi()); 
+				ALSIPrincipal palsiPrincipal = new ALSIPrincipal(palsi.getAlsi()); 
 				// PALSI yields an ALSIPrincipal without the direct flag, which separates it from
 				// the ALSI entry added later.
-				temp.setTimestamp(palsi.getTimeStamp());
-				returnValue[count++] = temp;
+				palsiPrincipal.setTimestamp(palsi.getTimeStamp());
+				returnValue[count++] = palsiPrincipal;
 			} else {
 				returnValue[count++] = null;
 			}
@@ -142,11 +141,11 @@ public class FtressPrincipalMapper implements PrincipalMapper {
 				if(logger.isDebugEnabled()) {
 					logger.debug("FtressPrincipalMapper.mapToPrincipals : The user alsi value is retrieved");				    
 				}
-				ALSIPrincipal temp = new ALSIPrincipal(alsi.getAlsi());
+				ALSIPrincipal alsiPrincipal = new ALSIPrincipal(alsi.getAlsi());
 				// Marks this as the direct ALSI, unlike the PALSI entry above.
-				temp.setDirectAlsi(true);
-				temp.setTimestamp(alsi.getTimeStamp());
-				returnValue[count++] = temp;
+				alsiPrincipal.setDirectAlsi(true);
+				alsiPrincipal.setTimestamp(alsi.getTimeStamp());
+				returnValue[count++] = alsiPrincipal;
 			} else {
 				returnValue[count++] = null;
 			}
@@ -155,8 +154,7 @@ public class FtressPrincipalMapper implements PrincipalMapper {
 				if(logger.isDebugEnabled()) {
 					logger.debug("FtressPrincipalMapper.mapToPrincipals : The user channelCode value = : " + channelCode);		
 				}
-				ChannelCodePrincipal channelCodePrincipal = new ChannelCodePrincipal(channelCode.getCode());
-				returnValue[count++] = channelCodePrincipal;
+				returnValue[count++] = new ChannelCodePrincipal(channelCode.getCode());
 			} else {
 				returnValue[count++] = null;
 			}		
@@ -164,8 +162,7 @@ public class FtressPrincipalMapper implements PrincipalMapper {
 				if(logger.isDebugEnabled()) {
 					logger.debug("FtressPrincipalMapper.mapToPrincipals : The user securityDomain value = : " + securityDomain.getCode());		
 				}
-				DomainPrincipal domainPrincipal = new DomainPrincipal(securityDomain.getCode());
-				returnValue[count++] = domainPrincipal;
+				returnValue[count++] = new DomainPrincipal(securityDomain.getCode());
 			} else {
 				returnValue[count++] = null;
 			}
